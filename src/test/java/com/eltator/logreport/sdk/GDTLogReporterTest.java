@@ -48,7 +48,7 @@ public class GDTLogReporterTest {
 
     @Test
     public void initReadsConfigFromMetaData() {
-        assertTrue(gdtActions().contains("init(1110000001, secret, 1001)"));
+        assertTrue(logs("GDTAction").contains("init(1110000001, secret, 1001)"));
 
         setConfig(app, "1110000001", "");
         reporter.initLogReport(app);
@@ -58,7 +58,7 @@ public class GDTLogReporterTest {
     @Test
     public void resumeReportsStartApp() {
         reporter.onResumeReport();
-        assertEquals("logAction(START_APP)", gdtActions().get(1));
+        assertEquals("logAction(START_APP)", logs("GDTAction").get(1));
     }
 
     @Test
@@ -66,7 +66,7 @@ public class GDTLogReporterTest {
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         reporter.onCreateReport(activity, null);
         awaitLog("GDTAction", "START_APP");
-        assertTrue(gdtActions().contains("logAction(START_APP, {\"audience_type\":0})"));
+        assertTrue(logs("GDTAction").contains("logAction(START_APP, {\"audience_type\":0})"));
         assertEquals("install", SPUtils.get(app, "install", ""));
         Map<String, String> install = server.received.get(0);
         assertEquals("install", install.get("do"));
@@ -83,31 +83,31 @@ public class GDTLogReporterTest {
         server.stop();
         reporter.onCreateReport(Robolectric.buildActivity(Activity.class).create().get(), null);
         awaitLog("eltator", "激活 不上报");
-        assertEquals("logAction(START_APP)", gdtActions().get(1));
+        assertEquals("logAction(START_APP)", logs("GDTAction").get(1));
         assertEquals("", SPUtils.get(app, "install", ""));
     }
 
     @Test
     public void onlyTheFirstLoginOfANameReportsRegister() throws Exception {
         login("player1");
-        String register = gdtActions().get(1);
+        String register = logs("GDTAction").get(1);
         assertTrue(register, register.startsWith("logAction(REGISTER, {\"uname\":\"player1\",\"registeration_time\":20"));
 
         reporter.onLoginReport("player1", "");
         awaitLog("eltator", "注册 不上报");
-        assertEquals(2, gdtActions().size());
+        assertEquals(2, logs("GDTAction").size());
     }
 
     @Test
     public void retentionIsReportedForRegisteredNamesOnly() throws Exception {
         reporter.onExtension(new JSONObject().put("ext_type", "retained_ext").put("uname", "stranger"));
         awaitLog("eltator", "次留 +不上报");
-        assertEquals(1, gdtActions().size());
+        assertEquals(1, logs("GDTAction").size());
 
         login("player1");
         reporter.onExtension(new JSONObject().put("ext_type", "retained_ext").put("uname", "player1"));
         awaitLog("GDTAction", "length_of_stay");
-        assertTrue(gdtActions().contains("logAction(START_APP, {\"length_of_stay\":1})"));
+        assertTrue(logs("GDTAction").contains("logAction(START_APP, {\"length_of_stay\":1})"));
     }
 
     @Test
@@ -130,7 +130,7 @@ public class GDTLogReporterTest {
             assertEquals("玩家1", record.get("uname"));
             assertEquals("6.5", record.get("money"));
         }
-        List<String> actions = gdtActions();
+        List<String> actions = logs("GDTAction");
         assertTrue(actions.contains("logAction(PURCHASE, {\"orderID\":\"order-7\",\"name\":\"gems\",\"value\":650})"));
         assertTrue(actions.contains("logAction(COMPLETE_ORDER, {\"orderID\":\"order-7\",\"name\":\"gems\",\"value\":650})"));
         assertTrue(actions.contains("logAction(ADD_TO_CART, {\"orderID\":\"order-7\",\"name\":\"gems\",\"value\":1})"));
@@ -145,10 +145,6 @@ public class GDTLogReporterTest {
 
     private List<Map<String, String>> posts(String recordType) {
         return server.received.stream().filter(form -> recordType.equals(form.get("do"))).collect(Collectors.toList());
-    }
-
-    private static List<String> gdtActions() {
-        return logs("GDTAction");
     }
 
     private static List<String> logs(String tag) {
