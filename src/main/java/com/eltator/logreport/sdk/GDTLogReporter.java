@@ -22,6 +22,7 @@ import com.eltator.report.base.AbstractReport;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,10 +61,9 @@ public class GDTLogReporter extends AbstractReport {
             serSecretKey = application.getString(serkey);
         } else {
             // Fallback when either resource is missing: both values come from manifest metadata
-            // under the same keys. String.valueOf turns an absent entry into the text "null",
-            // which TextUtils.isEmpty does not treat as empty.
-            serActionSetID = String.valueOf(TWHttpUtils.getObjectFromMateData(application, "R0RUX1NFUl9BQ1RJT05fU0VUX0lE"));
-            serSecretKey = String.valueOf(TWHttpUtils.getObjectFromMateData(application, "R0ALX4KTUO7YBJHTYXWiE8DT"));
+            // under the same keys. An absent entry stays null, so the empty check below sees it.
+            serActionSetID = Objects.toString(TWHttpUtils.getObjectFromMateData(application, "R0RUX1NFUl9BQ1RJT05fU0VUX0lE"), null);
+            serSecretKey = Objects.toString(TWHttpUtils.getObjectFromMateData(application, "R0ALX4KTUO7YBJHTYXWiE8DT"), null);
         }
 
         // Only logs a message. GDTAction.init below still runs with whatever values were read.

@@ -53,6 +53,11 @@ public class GDTLogReporterTest {
         setConfig(app, "1110000001", "");
         reporter.initLogReport(app);
         assertTrue(logs("eltator").contains("LogReportSDK args is null"));
+
+        ShadowLog.clear();
+        setConfig(app, null, null);
+        reporter.initLogReport(app);
+        assertTrue(logs("eltator").contains("LogReportSDK args is null"));
     }
 
     @Test
