@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.eltator.game.sdk.utils.TWHttpUtils;
 
+import java.util.Objects;
+
 public class CommonFunctionUtils {
     /**
      * Manifest meta-data key of the SDK's site id.
@@ -11,7 +13,6 @@ public class CommonFunctionUtils {
     public static final String SITE_ID = "TW_SITE_ID";
 
     public static String getSiteId(Context context) {
-        Object siteId = TWHttpUtils.getObjectFromMateData(context, SITE_ID);
-        return siteId == null ? null : String.valueOf(siteId);
+        return Objects.toString(TWHttpUtils.getObjectFromMateData(context, SITE_ID), null);
     }
 }
