@@ -35,10 +35,10 @@ public class GDTLogReporter extends AbstractReport {
     private final String INSTALL_ACTION = "install"; //广点通 安装，激活时上报
     private final String REGISTER_ACTION = "game_reg"; //广点通	用户注册上报
     private final String RETAINED_ACTION = "retained"; //广点通	留存数上报
-    private final String GDTREPAYNUMS_ACTION = "gdtRegPayNums"; //ADD_TO_CART
+    private final String GDTREGPAYNUMS_ACTION = "gdtRegPayNums"; //ADD_TO_CART
     private final String GDTREGPAYMON_ACTION = "getRegPayMon"; //PURCHASE
-    private final String GDTREGPAYDY_ACTION = "getRegPayDay"; //COMPLETE_ORDER
-    private final String GDTREPAYNUMSDAY_ACTION = "getRegPayNumsDay"; //APPLY, REG_PAY_NUM
+    private final String GDTREGPAYDAY_ACTION = "getRegPayDay"; //COMPLETE_ORDER
+    private final String GDTREGPAYNUMSDAY_ACTION = "getRegPayNumsDay"; //APPLY, REG_PAY_NUM
 
     private final String EXT_TYPE = "ext_type";
     // 次留
@@ -379,7 +379,7 @@ public class GDTLogReporter extends AbstractReport {
             }
         });
 
-        postEltaTor(GDTREGPAYDY_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<TWGDT>(TWGDT.class) {
+        postEltaTor(GDTREGPAYDAY_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<TWGDT>(TWGDT.class) {
             @Override
             protected void onNext(TWGDT obj) {
                 if (obj != null) {
@@ -415,7 +415,7 @@ public class GDTLogReporter extends AbstractReport {
             }
         });
 
-        postEltaTor(GDTREPAYNUMS_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<TWGDT>(TWGDT.class) {
+        postEltaTor(GDTREGPAYNUMS_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<TWGDT>(TWGDT.class) {
 
             @Override
             protected void onNext(TWGDT obj) {
@@ -452,7 +452,7 @@ public class GDTLogReporter extends AbstractReport {
             }
         });
 
-        postEltaTor(GDTREPAYNUMSDAY_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<BaseData>(BaseData.class) {
+        postEltaTor(GDTREGPAYNUMSDAY_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<BaseData>(BaseData.class) {
             @Override
             protected void onNext(BaseData obj) {
                 if (obj != null) {
