@@ -52,13 +52,13 @@ public class GDTLogReporter extends AbstractReport {
 
     @Override
     public void initLogReport(Application application) {
-        int actionId = TwUtils.addRInfo(application, "string", "R0RUX1NFUl9BQ1RJT05fU0VUX0lE");
-        int serkey = TwUtils.addRInfo(application, "string", "R0ALX4KTUO7YBJHTYXWiE8DT");
+        int actionSetIdResId = TwUtils.addRInfo(application, "string", "R0RUX1NFUl9BQ1RJT05fU0VUX0lE");
+        int secretKeyResId = TwUtils.addRInfo(application, "string", "R0ALX4KTUO7YBJHTYXWiE8DT");
         serActionSetID = null;
         String serSecretKey = null;
-        if (actionId > 0 && serkey > 0) {
-            serActionSetID = application.getString(actionId);
-            serSecretKey = application.getString(serkey);
+        if (actionSetIdResId > 0 && secretKeyResId > 0) {
+            serActionSetID = application.getString(actionSetIdResId);
+            serSecretKey = application.getString(secretKeyResId);
         } else {
             // Fallback when either resource is missing: both values come from manifest metadata
             // under the same keys. An absent entry stays null, so the empty check below sees it.
@@ -72,20 +72,20 @@ public class GDTLogReporter extends AbstractReport {
         }
 
         // Prints the resource ids, not the values. A 0 means that resource was not found.
-        Log.i("eltator","LogReportSDK GDT args: " + actionId + "," + serkey);
+        Log.i("eltator","LogReportSDK GDT args: " + actionSetIdResId + "," + secretKeyResId);
         //初始化动作
-        String mUserID = CommonFunctionUtils.getSiteId(application);
-        GDTAction.init(application, serActionSetID, serSecretKey, mUserID);
+        String userID = CommonFunctionUtils.getSiteId(application);
+        GDTAction.init(application, serActionSetID, serSecretKey, userID);
         Log.i("eltator","LogReportSDK : initLogReport");
     }
 
     @Override
     public void onCreateReport(final Activity context, Bundle savedInstanceState) {
         //安装上报
-        String install_name_state = (String) SPUtils.get(context, INSTALL_ACTION, "");
+        String installState = (String) SPUtils.get(context, INSTALL_ACTION, "");
         // The install marker is stored only in onNext. After onError or a lost request, the
         // install post is retried on the next onCreateReport.
-        if (install_name_state == null || install_name_state.equals("")) {
+        if (installState == null || installState.equals("")) {
             String param = Util.getDeviceParams(context);
             postEltaTor(INSTALL_ACTION, param, new Callback<BaseData>(BaseData.class) {
                 @Override
@@ -126,14 +126,14 @@ public class GDTLogReporter extends AbstractReport {
     }
 
     @Override
-    public void onLoginReport(String s, String s1) {
+    public void onLoginReport(String uname, String s1) {
         // s1 is not used here.
-        uname = s;
-        Log.i("eltator","LogReportSDK onLoginReport uname: " + s);
+        this.uname = uname;
+        Log.i("eltator","LogReportSDK onLoginReport uname: " + uname);
         //登录成功回调账号
         JSONObject actionParamObject = new JSONObject();
         try {
-            actionParamObject.put("uname", s);
+            actionParamObject.put("uname", uname);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -166,9 +166,8 @@ public class GDTLogReporter extends AbstractReport {
     }
 
     @Override
-    public void onPayReport(TWPayParams twPayParams, String s, boolean b) {
-        //b 为支付状态
-        if (b) {
+    public void onPayReport(TWPayParams twPayParams, String s, boolean paid) {
+        if (paid) {
             getVirtualPayedOrder(twPayParams);
         }
     }
@@ -284,15 +283,16 @@ public class GDTLogReporter extends AbstractReport {
     }
 
     /**
-     * Short variant: the account name travels as ext, with no uname or money parameters.
+     * Short variant: only ext, with no uname or money parameters. Install sends the device
+     * parameters as ext, register and retention the account name.
      */
-    private void postEltaTor(String recordType, String uname, final CommonCallback callback) {
+    private void postEltaTor(String recordType, String ext, final CommonCallback callback) {
         TwHttpUtils.getInstance().post()
                 .url(BaseService.TOUTIAO_UP_DATE)
                 .addDo(recordType)
                 .addParams("ad_appid", serActionSetID)
                 .addParams("ad_id", AD_ID_VALUE)
-                .addParams("ext", uname)
+                .addParams("ext", ext)
                 .build()
                 .execute(callback);
     }
@@ -461,10 +461,10 @@ public class GDTLogReporter extends AbstractReport {
                         //data 中的额外参数
                         JSONObject extras = new JSONObject();
                         // Each of the two events gets its own extras object.
-                        JSONObject extras1 = new JSONObject();
+                        JSONObject regPayNumExtras = new JSONObject();
                         try {
                             extras.put("value", 1); //申请的数量
-                            extras1.put("value", 1); //充值的数量
+                            regPayNumExtras.put("value", 1); //充值的数量
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -473,7 +473,7 @@ public class GDTLogReporter extends AbstractReport {
                         //查看日志上报情况
                         Log.i("eltator","LogReportSDK GDT 申请 Apply 上报日记 : " + extras.toString());
 
-                        GDTAction.logAction("REG_PAY_NUM", extras1);
+                        GDTAction.logAction("REG_PAY_NUM", regPayNumExtras);
                     }
                     //查看日志上报情况
                     Log.i("eltator","LogReportSDK TW媒体 申请 Apply 结果 : " + obj.getRet() + ", msg :" + obj.getMsg());

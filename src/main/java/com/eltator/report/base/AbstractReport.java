@@ -25,5 +25,5 @@ public abstract class AbstractReport {
     public void onExtension(JSONObject jsonObject) {
     }
 
-    public abstract void onPayReport(TWPayParams twPayParams, String s, boolean payed);
+    public abstract void onPayReport(TWPayParams twPayParams, String s, boolean paid);
 }
