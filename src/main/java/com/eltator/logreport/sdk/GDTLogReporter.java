@@ -178,12 +178,12 @@ public class GDTLogReporter extends AbstractReport {
     private void onRegisterReport(JSONObject actionParam) {
         Log.i("eltator","LogReportSDK: onRegisterReport");
         //获取注册时间
-        Long registrationTime = 0l;
+        long registrationTime = 0;
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             // yyyyMMddHHmmss yields a 14-digit number, too large for an int. On any failure it
             // stays 0 and the time key is left out.
-            registrationTime = Long.valueOf(simpleDateFormat.format(new Date()));
+            registrationTime = Long.parseLong(simpleDateFormat.format(new Date()));
         } catch (Exception e) {
             e.printStackTrace();
         }
